@@ -1,0 +1,7 @@
+package net.minecraft;
+
+/**
+ * Stand-in for the game's resource reload listener (the game can't be had here).
+ */
+public interface class_3302 {
+}
