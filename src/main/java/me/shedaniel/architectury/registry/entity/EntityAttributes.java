@@ -109,7 +109,7 @@ public final class EntityAttributes {
          */
         static Linkage keep(int n, Object object, LinkageError linkageError) {
             Linkage.cells.compareAndSet(n, null, new Linkage(object, linkageError));
-            return (Linkage)Linkage.cells.get(n);
+            return Linkage.cells.get(n);
         }
 
         Object get() {
@@ -125,7 +125,7 @@ public final class EntityAttributes {
          */
         static Object createCallSite(MethodHandle methodHandle, Object ... objectArray) {
             try {
-                Object object = ( methodHandle.invokeWithArguments(objectArray));
+                Object object = methodHandle.invokeWithArguments(objectArray);
                 if (!(object instanceof CallSite)) {
                     throw new ClassCastException();
                 }
