@@ -50,8 +50,7 @@ public final class ReloadListeners {
         // invokeExact needs the static argument types to be exactly (class_3264, class_3302) void,
         // which matches registerReloadListenerType.
         try {
-            Object object = linkage.get();
-            ( (CallSite)object).getTarget().invokeExact(type, listener);
+            ((CallSite)linkage.get()).getTarget().invokeExact(type, listener);
         }
         catch (Throwable throwable) {
             throw Linkage.rethrow(throwable);
@@ -66,9 +65,8 @@ public final class ReloadListeners {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                Class<PlatformMethods> platformClass = PlatformMethods.class;
                 linkage = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(platformClass, "platform", platformBootstrapType()), null);
+                        MethodHandles.lookup().findStatic(PlatformMethods.class, "platform", platformBootstrapType()), null);
             }
             catch (ReflectiveOperationException exception) {
                 linkage = Linkage.keep(1, null, Linkage.toLinkageError(exception));
@@ -85,18 +83,11 @@ public final class ReloadListeners {
      * as an invokedynamic bootstrap.
      */
     private static MethodType platformBootstrapType() {
-        Class<?>[] classArray = new Class[3];
-        classArray[0] = MethodHandles.Lookup.class;
-        classArray[1] = String.class;
-        classArray[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, classArray);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType registerReloadListenerType() {
-        Class<?>[] classArray = new Class[2];
-        classArray[0] = class_3264.class;
-        classArray[1] = class_3302.class;
-        return MethodType.methodType(Void.TYPE, classArray);
+        return MethodType.methodType(void.class, class_3264.class, class_3302.class);
     }
 
     /**

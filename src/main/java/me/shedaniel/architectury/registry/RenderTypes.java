@@ -66,8 +66,7 @@ public final class RenderTypes {
         // The varargs array is passed as one class_2248[] argument, which must match
         // blockRegisterType for invokeExact.
         try {
-            Object object = linkage.get();
-            ( (CallSite)object).getTarget().invokeExact(renderType, blocks);
+            ((CallSite)linkage.get()).getTarget().invokeExact(renderType, blocks);
         }
         catch (Throwable throwable) {
             throw Linkage.rethrow(throwable);
@@ -82,9 +81,8 @@ public final class RenderTypes {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                Class<PlatformMethods> platformClass = PlatformMethods.class;
                 linkage = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(platformClass, "platform", platformBootstrapType()), null);
+                        MethodHandles.lookup().findStatic(PlatformMethods.class, "platform", platformBootstrapType()), null);
             }
             catch (ReflectiveOperationException exception) {
                 linkage = Linkage.keep(1, null, Linkage.toLinkageError(exception));
@@ -97,18 +95,11 @@ public final class RenderTypes {
     }
 
     private static MethodType platformBootstrapType() {
-        Class<?>[] classArray = new Class[3];
-        classArray[0] = MethodHandles.Lookup.class;
-        classArray[1] = String.class;
-        classArray[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, classArray);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType blockRegisterType() {
-        Class<?>[] classArray = new Class[2];
-        classArray[0] = class_1921.class;
-        classArray[1] = class_2248[].class;
-        return MethodType.methodType(Void.TYPE, classArray);
+        return MethodType.methodType(void.class, class_1921.class, class_2248[].class);
     }
     /**
      * This uses slot 2, separate from the blocks site in slot 0, so a bind failure for fluids does
@@ -125,8 +116,7 @@ public final class RenderTypes {
             }
         }
         try {
-            Object object = linkage.get();
-            ( (CallSite)object).getTarget().invokeExact(renderType, fluids);
+            ((CallSite)linkage.get()).getTarget().invokeExact(renderType, fluids);
         }
         catch (Throwable throwable) {
             throw Linkage.rethrow(throwable);
@@ -138,10 +128,7 @@ public final class RenderTypes {
      * WrongMethodTypeException.
      */
     private static MethodType fluidRegisterType() {
-        Class<?>[] classArray = new Class[2];
-        classArray[0] = class_1921.class;
-        classArray[1] = class_3611[].class;
-        return MethodType.methodType(Void.TYPE, classArray);
+        return MethodType.methodType(void.class, class_1921.class, class_3611[].class);
     }
 
     private static final class Linkage {

@@ -43,8 +43,7 @@ public final class EntityAttributes {
             }
         }
         try {
-            Object object = linkage.get();
-            ( (CallSite)object).getTarget().invokeExact(entityType, attributes);
+            ((CallSite)linkage.get()).getTarget().invokeExact(entityType, attributes);
         }
         catch (Throwable throwable) {
             throw Linkage.rethrow(throwable);
@@ -59,9 +58,8 @@ public final class EntityAttributes {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                Class<PlatformMethods> platformClass = PlatformMethods.class;
                 linkage = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(platformClass, "platform", platformBootstrapType()), null);
+                        MethodHandles.lookup().findStatic(PlatformMethods.class, "platform", platformBootstrapType()), null);
             }
             catch (ReflectiveOperationException exception) {
                 linkage = Linkage.keep(1, null, Linkage.toLinkageError(exception));
@@ -74,21 +72,14 @@ public final class EntityAttributes {
     }
 
     private static MethodType platformBootstrapType() {
-        Class<?>[] classArray = new Class[3];
-        classArray[0] = MethodHandles.Lookup.class;
-        classArray[1] = String.class;
-        classArray[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, classArray);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     /**
      * Generic type arguments are erased, so both parameters are plain Supplier.class.
      */
     private static MethodType registerType() {
-        Class<?>[] classArray = new Class[2];
-        classArray[0] = Supplier.class;
-        classArray[1] = Supplier.class;
-        return MethodType.methodType(Void.TYPE, classArray);
+        return MethodType.methodType(void.class, Supplier.class, Supplier.class);
     }
 
     private static final class Linkage {

@@ -51,8 +51,7 @@ public final class EntityRenderers {
         // invokeExact fails unless the static type (class_1299, class_5617) void equals the target
         // type exactly.
         try {
-            Object object = linkage.get();
-            ( (CallSite)object).getTarget().invokeExact(type, renderer);
+            ((CallSite)linkage.get()).getTarget().invokeExact(type, renderer);
         }
         catch (Throwable throwable) {
             throw Linkage.rethrow(throwable);
@@ -67,9 +66,8 @@ public final class EntityRenderers {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                Class<PlatformMethods> platformClass = PlatformMethods.class;
                 linkage = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(platformClass, "platform", platformBootstrapType()), null);
+                        MethodHandles.lookup().findStatic(PlatformMethods.class, "platform", platformBootstrapType()), null);
             }
             catch (ReflectiveOperationException exception) {
                 linkage = Linkage.keep(1, null, Linkage.toLinkageError(exception));
@@ -82,18 +80,11 @@ public final class EntityRenderers {
     }
 
     private static MethodType platformBootstrapType() {
-        Class<?>[] classArray = new Class[3];
-        classArray[0] = MethodHandles.Lookup.class;
-        classArray[1] = String.class;
-        classArray[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, classArray);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType registerType() {
-        Class<?>[] classArray = new Class[2];
-        classArray[0] = class_1299.class;
-        classArray[1] = class_5617.class;
-        return MethodType.methodType(Void.TYPE, classArray);
+        return MethodType.methodType(void.class, class_1299.class, class_5617.class);
     }
 
     private static final class Linkage {
