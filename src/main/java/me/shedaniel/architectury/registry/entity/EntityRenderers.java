@@ -95,17 +95,17 @@ public final class EntityRenderers {
         final Object value;
         final LinkageError error;
 
-        Linkage(Object object, LinkageError linkageError) {
-            this.value = object;
-            this.error = linkageError;
+        Linkage(Object value, LinkageError error) {
+            this.value = value;
+            this.error = error;
         }
 
         /**
          * Only the first stored outcome is kept, and every caller receives that stored entry.
          */
-        static Linkage keep(int n, Object object, LinkageError linkageError) {
-            Linkage.cells.compareAndSet(n, null, new Linkage(object, linkageError));
-            return Linkage.cells.get(n);
+        static Linkage keep(int index, Object value, LinkageError error) {
+            Linkage.cells.compareAndSet(index, null, new Linkage(value, error));
+            return Linkage.cells.get(index);
         }
 
         Object get() {
@@ -116,19 +116,19 @@ public final class EntityRenderers {
         }
 
         /**
-         * The call site is checked against objectArray[2] so that a later invokeExact cannot fail
+         * The call site is checked against arguments[2] so that a later invokeExact cannot fail
          * on a type mismatch.
          */
-        static Object createCallSite(MethodHandle methodHandle, Object ... objectArray) {
+        static Object createCallSite(MethodHandle bootstrap, Object ... arguments) {
             try {
-                Object object = methodHandle.invokeWithArguments(objectArray);
-                if (!(object instanceof CallSite)) {
+                Object result = bootstrap.invokeWithArguments(arguments);
+                if (!(result instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite)object).getTarget().type().equals(objectArray[2])) {
+                if (!((CallSite)result).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return object;
+                return result;
             }
             catch (Error error) {
                 throw error;
@@ -141,12 +141,12 @@ public final class EntityRenderers {
         /**
          * No caller in this class uses this method.
          */
-        static Object constant(MethodHandle methodHandle, Object ... objectArray) {
+        static Object constant(MethodHandle bootstrap, Object ... arguments) {
             try {
-                if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
+                return MethodHandles.identity((Class)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
             }
             catch (Error error) {
                 throw error;
